@@ -227,7 +227,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 MediaPlayerHelper.getSoundInstance().playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
                 fragmentRef.get().lottieCoin.setVisibility(View.VISIBLE);
-                fragmentRef.get().lottieCoin.a();
+                fragmentRef.get().lottieCoin.playAnimation();
             }
         }
 
@@ -239,7 +239,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
                 MediaPlayerHelper.getSoundInstance().playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().lottieCoin.setVisibility(View.VISIBLE);
-                fragmentRef.get().lottieCoin.a();
+                fragmentRef.get().lottieCoin.playAnimation();
             }
         }
 
@@ -984,7 +984,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         answerListAdapter.setOnAnswerClickListener(new AnswerListAdapter.OnAnswerClickListener() {
             @Override
             public void onAnswerClick(int position) {
-                if (!AccountManager.getInstance().isLoggedIn()) {
+                if (!AccountManager.getInstance().isLogin()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     isAnswer = true;
@@ -1071,7 +1071,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.favorite_view) {
             LogUtils.d("like", ">>>initFavorite >>like" + likeStatus);
-            if (!AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLogin()) {
                 DialogHelper.showLoginDialog(getActivity());
                 return;
             }
@@ -1092,7 +1092,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 map.put("music_id", question.getMusic_id());
                 StatisticsTracker.track("b_like_click", map);
                 favoriteAnim.setVisibility(View.VISIBLE);
-                favoriteAnim.a();
+                favoriteAnim.playAnimation();
                 favoriteIv.setVisibility(View.GONE);
                 likeStatus = 1;
             }

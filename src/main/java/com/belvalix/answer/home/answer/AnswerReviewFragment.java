@@ -50,7 +50,7 @@ import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.liquid.union.sdk.AdUnionTool;
 import com.liquid.union.sdk.UnionAdSlot;
 import com.liquid.union.sdk.UnionBannerAd;
-import com.belvalix.answer.customview.MusicHeaderReviewView;
+import com.belvalix.answer.customview.MusicHeaderView;
 import com.belvalix.answer.customview.TitleView;
 import com.belvalix.answer.customview.VideoHeaderView;
 import com.belvalix.answer.home.answer.adapter.AnswerAdapter;
@@ -64,22 +64,22 @@ import com.belvalix.answer.home.answer.entity.NewUserEntry;
 import com.belvalix.answer.home.answer.entity.QuestionEntity;
 import com.belvalix.answer.home.video.AnswerVideoPlayer;
 
-import common.AccountManager;
-import common.AdSlotConfig;
-import common.AppConfig;
-import common.AudioPlayer;
-import common.BaseCallBack;
-import common.ClickUtil;
-import common.ClipBoardUtil;
-import common.DialogHelper;
-import common.EventHub;
-import common.LogUtil;
-import common.NetworkUtil;
-import common.SpUtil;
-import common.StatisticsUtil;
-import common.StatusBarHelper;
-import common.Subscriber;
-import common.ToastUtil;
+import ddcg.AccountManager;
+import ddcg.AdSlotConfig;
+import ddcg.AppConfig;
+import ddcg.MediaPlayerHelper;
+import ddcg.DataCallBack;
+import ddcg.AdGate;
+import ddcg.ClipboardHelper;
+import ddcg.DialogHelper;
+import ddcg.EventBusHelper;
+import ddcg.LogUtils;
+import ddcg.NetworkUtils;
+import ddcg.SpUtils;
+import ddcg.StatisticsTracker;
+import ddcg.StatusBarHelper;
+import ddcg.EventSubscribe;
+import ddcg.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 public class AnswerReviewFragment extends BaseFragment implements View.OnClickListener,AccountManager.AccountListener{
     private View rootView;
-    private AudioPlayer audioPlayer;
+    private MediaPlayerHelper audioPlayer;
     // data
     private List<QuestionEntity.AnswerListBean> answerList;
 
@@ -102,7 +102,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private AnswerListAdapter listAdapter;
     private TextView titleText;
     private TextView endText;
-    private MusicHeaderReviewView musicHeaderView;
+    private MusicHeaderView musicHeaderView;
     private VideoHeaderView videoHeaderView;
     private ImageView pkIcon;
     private ImageView fhIcon;
@@ -162,13 +162,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Static flag read by the video player, so it reflects whichever fragment set it last.
-        AnswerVideoPlayer.userVisible = isVisibleToUser;
-        if (isVisibleToUser && !suspended) {
+        AnswerVideoPlayer.isUserVisible = isVisibleToUser;
+        if (isVisibleToUser && !isPageHidden) {
             initStatusBar();
             refreshTitle();
         }
         if (audioPlayer != null && question != null) {
-            if (isVisibleToUser && !suspended)
+            if (isVisibleToUser && !isPageHidden)
             {
                 // The same URL as last played means the track was only paused, so resume it.
                 // Anything else restarts media for the current question.
@@ -217,7 +217,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     {
         if (titleView != null)
         {
-            titleView.refresh();
+            titleView.refreshCoin();
         }
     }
     /**
@@ -235,7 +235,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             jzDataSource.looping = true;
             videoHeaderView.videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
             // Asks about mobile data once per process; the player records that the tip was shown.
-            if (!NetworkUtil.isWifi(getContext()) && !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
+            if (!NetworkUtils.isWifiConnected(getContext()) && !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
                 videoHeaderView.videoPlayer.showWifiDialog();
             }
             videoHeaderView.videoPlayer.startVideo();
@@ -254,16 +254,16 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_answer_review, container, false);
+        rootView = inflater.inflate(R.layout.fragment_answer, container, false);
         // Views must exist before loadQuestion, because its callback writes straight into them.
         initViews();
         loadQuestion("0", "");
         AccountManager.getInstance().addListener(this);
         checkFirstEnterInvite();
-        LogUtil.d("setUserVisibleHint",">>"+"onCreateView ");
+        LogUtils.d("setUserVisibleHint",">>"+"onCreateView ");
         loadLuckyBoxInfo();
         // Paired with unregister in onDestroy.
-        EventHub.getDefault().register(this);
+        EventBusHelper.getDefault().register(this);
         return rootView;
     }
 
@@ -299,7 +299,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                         DialogHelper.showLuckyBoxDialog(getActivity(), lottieEntry.getData(), new DialogHelper.LuckyBoxListener() {
                                             @Override
                                             public void onClose(boolean isJump) {
-                                                StatisticsUtil.onEvent("u_click_box_dialog",null);
+                                                StatisticsTracker.track("u_click_box_dialog",null);
                                                 dialogShowing = false;
                                                 // Playback resumes only when onClose reports isJump.
                                                 if (isJump) {
@@ -319,27 +319,27 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     private void checkFirstEnterInvite() {
         // Runs once per install and never in simple mode.
-        if (SpUtil.getBoolean("file_user_data", "is_first_enter_home", true) && AppConfig.simpleMode!=1) {//邀请入口
+        if (SpUtils.getBoolean("file_user_data", "is_first_enter_home", true) && AppConfig.liteMode!=1) {//邀请入口
             // The flag is cleared before any dialog, so an interrupted first visit does not show
             // it again.
-            SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
+            SpUtils.putBoolean("file_user_data", "is_first_enter_home", false);
             // Posted so the dialog and clipboard read run after the current layout pass on the
             // main thread.
             getActivity().getWindow().getDecorView().post(new Runnable() {
                 @Override public void run() {
-                    LogUtil.d("AnswerFragment","postNewUserSubmit ClipBoardUtil.paste() "+ClipBoardUtil.paste());
+                    LogUtils.d("AnswerFragment","postNewUserSubmit ClipBoardUtil.paste() "+ClipboardHelper.paste());
                     // An empty clipboard goes straight to the new-user dialog. Otherwise its text
                     // is sent as the invite code.
-                    if (ClipBoardUtil.paste().isEmpty()) {
+                    if (ClipboardHelper.paste().isEmpty()) {
                         dialogShowing = true;
-                        DialogHelper.showNewUserDialog(getActivity(), new DialogInterface.OnDismissListener() {
+                        DialogHelper.showNoviceDialog(getActivity(), new DialogInterface.OnDismissListener() {
                             @Override public void onDismiss(DialogInterface dialog) {
                                 dialogShowing = false;
                                 playQuestionMedia();
                             }
                         });
                     } else {
-                        submitInviteCode(ClipBoardUtil.paste());
+                        submitInviteCode(ClipboardHelper.paste());
                     }
                 }
             });
@@ -352,16 +352,16 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      */
     private void submitInviteCode(String code) {
 
-        LogUtil.d("AnswerFragment","postNewUserSubmit invite_code "+code);
+        LogUtils.d("AnswerFragment","postNewUserSubmit invite_code "+code);
         ((PostRequest) RetrofitHttpManager.post("http://api.example/invite/share_user_submit")
                 .params("invite_code",code))
                 .execute(new SimpleCallBack() {
                     @Override public void onError(ApiException e) {
 
-                        LogUtil.d("AnswerFragment","postNewUserSubmit ApiException "+e);
+                        LogUtils.d("AnswerFragment","postNewUserSubmit ApiException "+e);
 
                         dialogShowing = true;
-                        DialogHelper.showNewUserDialog(getActivity(), new DialogInterface.OnDismissListener() {
+                        DialogHelper.showNoviceDialog(getActivity(), new DialogInterface.OnDismissListener() {
                             @Override public void onDismiss(DialogInterface dialog) {
                                 dialogShowing = false;
                                 playQuestionMedia();
@@ -372,20 +372,20 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
                     @Override public void onSuccess(Object result) {
 
-                        LogUtil.d("AnswerFragment","postNewUserSubmit result "+result);
+                        LogUtils.d("AnswerFragment","postNewUserSubmit result "+result);
 
                         NewUserEntry entry =
                                 GsonUtils.getGson().fromJson((String) result, NewUserEntry.class);
                         if (null != entry && entry.getCode()==1 && entry.getData() != null) {
                             // 显示邀请新人弹窗
-                            StatisticsUtil.onEvent("b_show_new_user_dialog",null);
+                            StatisticsTracker.track("b_show_new_user_dialog",null);
                             DialogHelper.showInviterDialog(getContext(), entry.getData().getInviter_head(),
                                     entry.getData().getInviter_nickname(),
                                     entry.getData().getInvite_reward(),
-                                    entry.getData().getNeed_level()+"", new DialogHelper.InviterDialogListener() {
+                                    entry.getData().getNeed_level()+"", new DialogHelper.NewUserDialogListener() {
                                         @Override public void onConfirm() {
                                             dialogShowing = true;
-                                            DialogHelper.showNewUserDialog(getActivity(),
+                                            DialogHelper.showNoviceDialog(getActivity(),
                                                     new DialogInterface.OnDismissListener() {
                                                         @Override
                                                         public void onDismiss(DialogInterface dialog) {
@@ -397,7 +397,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                     });
                         } else {
                             dialogShowing = true;
-                            DialogHelper.showNewUserDialog(getActivity(), new DialogInterface.OnDismissListener() {
+                            DialogHelper.showNoviceDialog(getActivity(), new DialogInterface.OnDismissListener() {
                                 @Override public void onDismiss(DialogInterface dialog) {
                                     dialogShowing = false;
                                     playQuestionMedia();
@@ -414,7 +414,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         coinAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_coin);
         // When the reward coin animation ends, hide it, pulse the balance views and refresh the
         // title to show the new amount.
-        coinAnimation.a(new Animator.AnimatorListener() {
+        coinAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -440,7 +440,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        musicHeaderView = (MusicHeaderReviewView) rootView.findViewById(R.id.music_header_view);
+        musicHeaderView = (MusicHeaderView) rootView.findViewById(R.id.music_header_view);
         videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
         titleText = (TextView) rootView.findViewById(R.id.tv_question_title);
         guideRedLayout = (LinearLayout) rootView.findViewById(R.id.layout_guide_red);
@@ -450,7 +450,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         endText = (TextView) rootView.findViewById(R.id.tv_end_text);
         questionRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_question);
 
-        audioPlayer = AudioPlayer.getInstance();
+        audioPlayer = MediaPlayerHelper.getInstance();
 
         cashText = (TextView) rootView.findViewById(R.id.cash_tv);
         noGoldView = rootView.findViewById(R.id.title_left_no_gold);
@@ -530,7 +530,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         recycler.scheduleLayoutAnimation();
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @EventSubscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent mesage) {
         // Code 1 reloads the question and code 2 only refreshes the music header.
         if (mesage.code == 1) {
@@ -542,7 +542,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @EventSubscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent mesage) {
         if (mesage.code == 1) {
             musicHeaderView.addBarrage(mesage);
@@ -611,9 +611,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * @param isReLive
      */
     private void loadQuestion(String isReLive, String questionId) {
-        LogUtil.d("setUserVisibleHint",">>"+"loadData ");
+        LogUtils.d("setUserVisibleHint",">>"+"loadData ");
         // No request is made while offline. The empty layout's click retries.
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             showEmptyState(true);
             return;
         }
@@ -624,15 +624,15 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                 .params("question_id", questionId))
                 .execute(new SimpleCallBack() {
                     @Override public void onError(ApiException e) {
-                        LogUtil.printStackTrace( e);
-                        LogUtil.d("AnswerFragment", "onError question=e "+e);
+                        LogUtils.e( e);
+                        LogUtils.d("AnswerFragment", "onError question=e "+e);
 
                         showEmptyState(true);
 
                     }
 
                     @Override public void onSuccess(Object result) {
-                        LogUtil.d("AnswerFragment", "question=" + result);
+                        LogUtils.d("AnswerFragment", "question=" + result);
                         try {
 
                             JSONObject resultJSON = new JSONObject((String) result);
@@ -642,22 +642,22 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                         QuestionEntity.class);
                                 //单独处理like
                                 JSONObject resultData = resultJSON.optJSONObject("data");
-                                LogUtil.d("like",">>>like"+resultData.optInt("like"));
+                                LogUtils.d("like",">>>like"+resultData.optInt("like"));
                                 // like is read from the raw JSON. -2 hides the favorite button, 0
                                 // or -1 means not liked, and anything else means liked.
                                 likeStatus = resultData.optInt("like");
                                 HashMap<String, String> maps = new HashMap<>();
                                 maps.put("musicId", question.getMusic_id());
-                                StatisticsUtil.onEvent("b_answer_show", maps);
+                                StatisticsTracker.track("b_answer_show", maps);
 
                                 // Start of answering, passed on to the result dialog.
                                 startTime = System.currentTimeMillis();
                                 if (question.getEvaluation_rule() == 1) {
                                     // The evaluation guide is shown only on the first question
                                     // that has evaluation_rule 1.
-                                    if (SpUtil.getBoolean("file_user_data", "evaluation_guide_first", true)) {
-                                        SpUtil.putBoolean("file_user_data", "evaluation_guide_first", false);
-                                        DialogHelper.showEvaluationGuide(getContext());
+                                    if (SpUtils.getBoolean("file_user_data", "evaluation_guide_first", true)) {
+                                        SpUtils.putBoolean("file_user_data", "evaluation_guide_first", false);
+                                        DialogHelper.showGuideDialog(getContext());
                                     }
                                 }
 
@@ -701,7 +701,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 // 绑定好友提示弹窗
                                 if (question.getShow_friend() == 1) {
                                     String gameMessage = "您已猜对歌曲<font color = '#E65F16'> " + question.getGame_level() + " </font>首，快去绑定好友提现吧～";
-                                    DialogHelper.showFriendTip(getContext(), gameMessage);
+                                    DialogHelper.showBindFriendDialog(getContext(), gameMessage);
                                 }
 
                                 if (question.isShow_lucky_phone_window()) {
@@ -714,16 +714,16 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                     // Only levels 80 and 120 get their own event, but the notice
                                     // shows at any level.
                                     if (question.getGame_level() == 80) {
-                                        StatisticsUtil.onEvent("b_show_gamelevel_80", null);
+                                        StatisticsTracker.track("b_show_gamelevel_80", null);
                                     } else if (question.getGame_level() == 120) {
-                                        StatisticsUtil.onEvent("b_show_gamelevel_120", null);
+                                        StatisticsTracker.track("b_show_gamelevel_120", null);
                                     }
-                                    DialogHelper.showBigExtractNotice(getActivity(),
+                                    DialogHelper.showBigExtractNoticeDialog(getActivity(),
                                             question.getBig_extract_notice_msg(), question.getBig_extract_notice_btn());
                                 }
 
                                 //滚动消息
-                                if (AppConfig.barrageType == 2) {
+                                if (AppConfig.scrollMsgMode == 2) {
                                     if (question.isShow_scroll_msg()) {
                                         musicHeaderView.setScrollMessages(question.getScroll_msg_list());
                                     }
@@ -732,7 +732,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 //有任务通知时通知首页导航
                                 if(null != question.getTask_notify_msg()&&
                                         !question.getTask_notify_msg().equals("")){
-                                    EventHub.getDefault().post(new HomeNavigationMessageEvent(0));
+                                    EventBusHelper.getDefault().post(new HomeNavigationMessageEvent(0));
                                 }
                                 // renderAnswers must run after showVideo is set, since it picks a
                                 // header from it.
@@ -756,7 +756,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            LogUtil.e("AnswerFragment", e);
+                            LogUtils.e("AnswerFragment", e);
                             // Any parse failure, including a missing data object, lands on the
                             // empty state.
                             showEmptyState(true);
@@ -799,10 +799,10 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * 答案列表插入横幅广告
      */
     private void loadBannerAd2() {
-        if (!AppConfig.answerListAdSwitch) {
+        if (!AppConfig.showBannerAd) {
             return;
         }
-        UnionAdSlot adSlot = new UnionAdSlot.Builder().setSlotId(AdSlotConfig.getAnswerBannerSlotId())
+        UnionAdSlot adSlot = new UnionAdSlot.Builder().setSlotId(AdSlotConfig.getBannerSlotId())
                 .setAdCount(1)
                 .setExpressViewSize(600, 0)
                 .setTemplate(100)
@@ -846,7 +846,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(Object result) {
-                        LogUtil.d("AnswerFragment", "invite_data=" + result);
+                        LogUtils.d("AnswerFragment", "invite_data=" + result);
                         try {
                             JSONObject resultJSON = new JSONObject((String) result);
                             if (resultJSON.optInt("code") == 1) {
@@ -868,7 +868,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtil.d("AnswerFragment", "updateShareData error:"+ e.getMessage());
+                            LogUtils.d("AnswerFragment", "updateShareData error:"+ e.getMessage());
 
                         }
                     }
@@ -920,7 +920,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         pausePlayback();
         if (musicHeaderView !=null)
         {
-            musicHeaderView.stopBarrage();
+            musicHeaderView.pauseBarrage();
         }
         // Cancels a running tab animation so a half-moved icon is not left visible.
         if (pkIcon != null) {
@@ -932,14 +932,14 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.d("AnswerFragment", "onDestroy ");
+        LogUtils.d("AnswerFragment", "onDestroy ");
         if (showVideo  && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             Jzvd.releaseAllVideos();
         }
-        EventHub.getDefault().unregister(AnswerReviewFragment.this);
+        EventBusHelper.getDefault().unregister(AnswerReviewFragment.this);
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @EventSubscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BoxGuideMessage message) {
         if (message.code == 1) {
             loadQuestion("", "");
@@ -1025,7 +1025,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         if (!showVideo) {
-            musicHeaderView.showAnswerState();
+            musicHeaderView.resetState();
         }
 
         //答案列表
@@ -1033,14 +1033,14 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         answerList.clear();
         answerList.addAll(question.getAnswer_list());
         // A placeholder row of view type 1 reserves the slot for the banner ad.
-        if (AppConfig.answerListAdSwitch) {
+        if (AppConfig.showBannerAd) {
             QuestionEntity.AnswerListBean element = new QuestionEntity.AnswerListBean();
             element.setViewType(1);
             answerList.add(element);
         }
 
         if (question.getShow_market_guide() == 1) {
-            DialogHelper.showEvaluationGuide(getActivity());
+            DialogHelper.showGuideDialog(getActivity());
         }
 
         playLayoutAnimation(questionRecycler);
@@ -1073,7 +1073,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             pickLayout.setVisibility(View.VISIBLE);
             pickItems.clear();
             selectedAnswers.clear();
-            LogUtil.d("pick_data", question.getSelect_list() + "  ");
+            LogUtils.d("pick_data", question.getSelect_list() + "  ");
             pickItems.addAll(question.getSelect_list());
             selectCount = question.getSelect_count();
             answerAdapter.setSelectCount(selectCount);
@@ -1136,13 +1136,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void accountStateChange() {
-        LogUtil.d("AnswerFragment", "accountStateChange");
+        LogUtils.d("AnswerFragment", "accountStateChange");
         loadQuestion("0", "0");
     }
 
     @Override
     public void updateAccountInfo() {
-        LogUtil.d("AnswerFragment", "updateAccountInfo");
+        LogUtils.d("AnswerFragment", "updateAccountInfo");
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (view.getId() == R.id.favorite_view) {
 
             //收藏
-            LogUtil.d("like",">>>initFavorite "+">>like"+likeStatus);
+            LogUtils.d("like",">>>initFavorite "+">>like"+likeStatus);
 
             if (!AccountManager.getInstance().isLogin()) {
                 DialogHelper.showLoginDialog(getActivity());
@@ -1165,16 +1165,16 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (likeStatus == 0 || likeStatus == -1){
                 map = new HashMap<>();
                 map.put("music_id", question.getMusic_id());
-                StatisticsUtil.onEvent("b_like_click",map);
+                StatisticsTracker.track("b_like_click",map);
                 favoriteAnimation.setVisibility(View.VISIBLE);
-                favoriteAnimation.a();
+                favoriteAnimation.playAnimation();
                 favoriteIcon.setVisibility(View.GONE);
                 likeStatus = 1;
             }else{
                 map = new HashMap<>();
                 map.put("music_id", question.getMusic_id());
-                StatisticsUtil.onEvent("b_like_click",map);
-                StatisticsUtil.onEvent("b_like_click_cancel", null);
+                StatisticsTracker.track("b_like_click",map);
+                StatisticsTracker.track("b_like_click_cancel", null);
                 favoriteIcon.setVisibility(View.VISIBLE);
                 favoriteAnimation.setVisibility(View.GONE);
                 likeStatus = 0;
@@ -1187,12 +1187,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             postRequest.execute(new SimpleCallBack() {
                 @Override
                 public void onError(ApiException e) {
-                    ToastUtil.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    LogUtil.d("AnswerFragment","URL_LIKE_MUSIC="+result);
+                    LogUtils.d("AnswerFragment","URL_LIKE_MUSIC="+result);
                     try {
 
                         JSONObject resultJSON = new JSONObject((String)result);
@@ -1200,17 +1200,17 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                             // Chooses the toast from likeStatus at response time, which a second
                             // tap may already have changed.
                             if (likeStatus==1){
-                                ToastUtil.makeText(getActivity(), "收藏成功，可以去我的页面歌单听完整哦～",Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(getActivity(), "收藏成功，可以去我的页面歌单听完整哦～",Toast.LENGTH_SHORT).show();
                             }else{
-                                ToastUtil.makeText(getActivity(), "取消收藏",Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(getActivity(), "取消收藏",Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            ToastUtil.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
+                            ToastUtils.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e){
-                        ToastUtil.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
-                        LogUtil.d("AnswerFragment", "submitAnswer error:" + e.getMessage());
+                        ToastUtils.makeText(getContext(), "操作失败",Toast.LENGTH_LONG).show();
+                        LogUtils.d("AnswerFragment", "submitAnswer error:" + e.getMessage());
                     }
                 }
             });
@@ -1229,7 +1229,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private void submitAnswer(int pos) {
         // Only one submit can be in flight. The atomic flag is cleared in both callbacks, and
         // ClickUtil drops rapid repeats.
-        if (question == null || ClickUtil.isFastClick() || submitting.get()) {
+        if (question == null || AdGate.isBlocked() || submitting.get()) {
             return;
         }
 
@@ -1252,9 +1252,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         // Integer division truncates to whole seconds: 65,900 becomes 65 and 12,345 becomes 12.
         // Both stay 0 when no start timestamp is stored.
         localUsedTime = localUsedTime / 1000;
-        LogUtil.d("AnswerFragment", "loadData  local_used_time>>" + localUsedTime);
+        LogUtils.d("AnswerFragment", "loadData  local_used_time>>" + localUsedTime);
         agreementTime = agreementTime / 1000;
-        LogUtil.d("AnswerFragment", "loadData  agreement_time>>" + agreementTime);
+        LogUtils.d("AnswerFragment", "loadData  agreement_time>>" + agreementTime);
 
         HashMap<String, String> map = new HashMap<>();
         map.put("question_id", question.getQuestion_id());
@@ -1272,7 +1272,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             }
         } else {
             map.put("answer_id", "" + question.getAnswer_list().get(pos).getAnswer_id());
-            LogUtil.d("AnswerFragment",
+            LogUtils.d("AnswerFragment",
                     "question_id=" + question.getQuestion_id() + "answer=" + pos);
         }
         // Cleared before the request so a later resumeCountdown neither restarts the ticker nor
@@ -1293,12 +1293,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                     @Override public void onError(ApiException e) {
                         submitting.set(false);
                         releaseMedia();
-                        DialogHelper.showAnswerFailDialog(getActivity(), "网络异常", callback);
+                        DialogHelper.showMessageDialog(getActivity(), "网络异常", callback);
                         selectedAnswers.clear();
                     }
 
                     @Override public void onSuccess(Object result) {
-                        LogUtil.d("AnswerFragment", "submitAnswer=" + result);
+                        LogUtils.d("AnswerFragment", "submitAnswer=" + result);
                         submitting.set(false);
                         selectedAnswers.clear();
                         try {
@@ -1309,31 +1309,31 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                         AnswerEntity.class);
                                 // Only with this switch combination does media stop before the
                                 // result dialog. Otherwise it keeps playing behind the dialog.
-                                if (AppConfig.checkboxSwitch == 0 &&
-                                        (AppConfig.videoShowType == 0
-                                                || AppConfig.videoShowType
+                                if (AppConfig.resultDialogMode == 0 &&
+                                        (AppConfig.resultDialogType == 0
+                                                || AppConfig.resultDialogType
                                                 == 1)) {
                                     releaseMedia();
                                 }
-                                DialogHelper.showAnswerResultDialog(getActivity(), question,
+                                DialogHelper.showAnswerResultDialog(getActivity(),
                                         answerEntity, startTime, callback);
                             } else {
-                                if (AppConfig.checkboxSwitch == 0 &&
-                                        (AppConfig.videoShowType == 0
-                                                || AppConfig.videoShowType
+                                if (AppConfig.resultDialogMode == 0 &&
+                                        (AppConfig.resultDialogType == 0
+                                                || AppConfig.resultDialogType
                                                 == 1)) {
                                     releaseMedia();
                                 }
-                                DialogHelper.showAnswerFailDialog(getActivity(), resultJSON.optString("message"), callback);
+                                DialogHelper.showMessageDialog(getActivity(), resultJSON.optString("message"), callback);
                             }
                         } catch (Exception e) {
-                            LogUtil.d("AnswerFragment", "submitAnswer error:" + e.getMessage());
-                            if (AppConfig.checkboxSwitch == 0 &&
-                                    (AppConfig.videoShowType == 0
-                                            || AppConfig.videoShowType == 1)) {
+                            LogUtils.d("AnswerFragment", "submitAnswer error:" + e.getMessage());
+                            if (AppConfig.resultDialogMode == 0 &&
+                                    (AppConfig.resultDialogType == 0
+                                            || AppConfig.resultDialogType == 1)) {
                                 releaseMedia();
                             }
-                            DialogHelper.showAnswerFailDialog(getActivity(), "数据异常", callback);
+                            DialogHelper.showMessageDialog(getActivity(), "数据异常", callback);
                         }
                     }
                 });
@@ -1342,7 +1342,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.d("setUserVisibleHint","onResume updateShareData>>"+"isUpdateShareData "+shareDataUpdated);
+        LogUtils.d("setUserVisibleHint","onResume updateShareData>>"+"isUpdateShareData "+shareDataUpdated);
         initStatusBar();
 
         refreshTitle();
@@ -1364,9 +1364,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Barrage defaults to on when no setting is stored.
-        boolean barrageOpen = SpUtil.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean barrageOpen = SpUtils.getBoolean("file_user_data", "key_barrage_status", true);
         if (musicHeaderView != null && question != null && barrageOpen) {
-            musicHeaderView.startBarrage();
+            musicHeaderView.resumeBarrage();
         }
 
         // The countdown continues only when the page is shown.
@@ -1437,11 +1437,11 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void applyProgressState() {
-        if (AppConfig.simpleMode == 1) {
+        if (AppConfig.liteMode == 1) {
             if (showVideo) {
-                videoHeaderView.applySimpleMode();
+                videoHeaderView.hideProgress();
             } else {
-                musicHeaderView.applySimpleMode();
+                musicHeaderView.hideProgress();
             }
 
             rootView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
@@ -1450,9 +1450,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
 
     private void initFavoriteState() {
-        LogUtil.d("like",">>>initFavorite "+"like"+likeStatus);
+        LogUtils.d("like",">>>initFavorite "+"like"+likeStatus);
         // The favorite button is managed only when favoriteFlag is "s".
-        if (AppConfig.favoriteFlag.equals("s")){
+        if (AppConfig.likeSwitch.equals("s")){
             if (likeStatus == -2){
                 favoriteLayout.setVisibility(View.GONE);
             }else{
@@ -1468,7 +1468,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @EventSubscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:
@@ -1478,7 +1478,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             case 8:
                 // Code 8 only refreshes an already open luck dialog, while code 9 always loads and
                 // shows it.
-                if (!DialogHelper.luckDialog.isShowing()) {
+                if (!DialogHelper.luckDayDialog.isShowing()) {
                     return;
                 }
                 loadLuckDayInfo();
@@ -1490,19 +1490,19 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadLuckDayInfo() {
-        RetrofitHttpManager.post("http://api.example/reward/lucky_day_info").execute(new BaseCallBack() {
+        RetrofitHttpManager.post("http://api.example/reward/lucky_day_info").execute(new DataCallBack() {
             @Override public void onError(ApiException e) {
                 super.onError(e);
             }
 
-            @Override public void onSuccess(String result) {
+            @Override public void onSuccess(Object result) {
                 super.onSuccess(result);
-                LogUtil.d("getLuckData", result);
+                LogUtils.d("getLuckData", (String) result);
                 try {
-                    LuckListEntry entry = new Gson().fromJson(result, LuckListEntry.class);
-                    DialogHelper.showLuckListDialog(getContext(), entry);
+                    LuckListEntry entry = new Gson().fromJson((String) result, LuckListEntry.class);
+                    DialogHelper.showLuckDayDialog(getContext(), entry);
                 } catch (Exception e) {
-                    LogUtil.d("getLuckData", e.getMessage());
+                    LogUtils.d("getLuckData", e.getMessage());
                 }
             }
         });
@@ -1517,7 +1517,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * A weak reference keeps dialogs from holding the fragment alive. Each callback turns coin
      * updates back on and loads the next question.
      */
-    static class FragmentCallback implements DialogHelper.AnswerDialogCallback {
+    static class FragmentCallback implements DialogHelper.AdRewardListener {
         WeakReference<AnswerReviewFragment> fragmentRef;
 
         public FragmentCallback(AnswerReviewFragment fragment) {
@@ -1528,7 +1528,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            LogUtil.d("AnswerFragment", "onWatchAd");
+            LogUtils.d("AnswerFragment", "onWatchAd");
             if (fragmentRef.get().question == null) {
                 fragmentRef.get().loadQuestion("0", "0");
             } else {
@@ -1544,34 +1544,34 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            LogUtil.d("AnswerFragment", "onReward");
+            LogUtils.d("AnswerFragment", "onReward");
             fragmentRef.get().loadQuestion("0", "0");
-            AudioPlayer.getSoundPlayer()
+            MediaPlayerHelper.getSoundInstance()
                     .playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().titleView.setCanUpdateCoin(true);
             // The coin animation's end listener in initViews refreshes the title.
             fragmentRef.get().coinAnimation.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnimation.a();
+            fragmentRef.get().coinAnimation.playAnimation();
         }
 
         @Override public void onRewardDouble() {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            LogUtil.d("AnswerFragment", "onRewardDouble");
+            LogUtils.d("AnswerFragment", "onRewardDouble");
             fragmentRef.get().loadQuestion("0", "0");
             fragmentRef.get().titleView.setCanUpdateCoin(true);
-            AudioPlayer.getSoundPlayer()
+            MediaPlayerHelper.getSoundInstance()
                     .playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
             fragmentRef.get().coinAnimation.setVisibility(View.VISIBLE);
-            fragmentRef.get().coinAnimation.a();
+            fragmentRef.get().coinAnimation.playAnimation();
         }
 
         @Override public void onJump() {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            LogUtil.d("AnswerFragment", "onJump");
+            LogUtils.d("AnswerFragment", "onJump");
             fragmentRef.get().loadQuestion("0", "0");
             fragmentRef.get().titleView.setCanUpdateCoin(true);
             fragmentRef.get().refreshTitle();

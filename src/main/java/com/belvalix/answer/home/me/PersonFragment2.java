@@ -124,7 +124,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
             @Override
             public void onClick(View v) {
                 CustomerServiceHelper.open(CustomerServiceHelper.DEFAULT_ENTRY);
-                StatisticsTracker.trackEvent("b_click_customer_service", null);
+                StatisticsTracker.track("b_click_customer_service", null);
             }
         });
 

@@ -116,7 +116,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void hideGuide(ViewHolder holder) {
-        LogUtils.debug("removeHandGuide", "iv_guide_withdraw.getVisibility()=" + holder.iv_guide_withdraw.getVisibility());
+        LogUtils.d("removeHandGuide", "iv_guide_withdraw.getVisibility()=" + holder.iv_guide_withdraw.getVisibility());
         // The guide is only hidden when visible, so repeated calls are harmless.
         if (holder.iv_guide_withdraw != null && holder.iv_guide_withdraw.getVisibility() == View.VISIBLE) {
             holder.iv_guide_withdraw.clearAnimation();
@@ -201,7 +201,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (lotteryTitleViews.get(itemData.getTitle()) != null) {
                                 lotteryTitleViews.get(itemData.getTitle()).setVisibility(View.GONE);
                             }
-                            EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(0));
+                            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(0));
                             lotteryTimers.remove(itemData.getTitle());
                             lotteryTitleViews.remove(itemData.getTitle());
                             lotteryDescViews.remove(itemData.getTitle());
@@ -228,7 +228,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Posted on every bind of a flagged item, so scrolling it back into view posts the event
         // again.
         if (itemData.getShow_unlimited_guide() == 1) {
-            EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(4, position));
+            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(4, position));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.iv_guide_withdraw.setVisibility(View.GONE);
         }
 
-        LogUtils.debug("getExpire_time", "" + itemData.getExpire_time() + " ");
+        LogUtils.d("getExpire_time", "" + itemData.getExpire_time() + " ");
         if (itemData.getExpire_time() > 0) {
             holder.expireView.setVisibility(View.VISIBLE);
             if (numTimers.get(itemData.getTitle()) == null) {
@@ -281,7 +281,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (numTitleViews.get(itemData.getTitle()) != null) {
                             numTitleViews.get(itemData.getTitle()).setVisibility(View.GONE);
                         }
-                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(0));
+                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(0));
                         numTimers.remove(itemData.getTitle());
                         numTitleViews.remove(itemData.getTitle());
                     }
@@ -309,7 +309,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.rootLayout.setBackgroundResource(R.drawable.cash_item_bg_n);
         }
         if (itemData.getShow_unlimited_guide() == 1) {
-            EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(4, position));
+            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(4, position));
         }
         // Status "-2" wins over any superscript and shows the cashed badge with empty text. The
         // text is cleared because holders are reused.

@@ -65,7 +65,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (data == null) {
             return;
         }
-        LogUtils.debug("RewardAdapter", "handleType2 " + data.getProgress() + "  " + data.getSecond_progress() + "  " + data.getBtn());
+        LogUtils.d("RewardAdapter", "handleType2 " + data.getProgress() + "  " + data.getSecond_progress() + "  " + data.getBtn());
         // desc is rendered as HTML, so markup from the data shows as styled text.
         viewHolder.descView.setText(Html.fromHtml(data.getDesc()));
 
@@ -79,10 +79,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Only a real, non-visitor login hides the guide. The withdraw call runs for every
                 // click, and the two events tell logged-in and logged-out clicks apart.
                 if (AccountManager.getInstance().isLogin() && !AccountManager.getInstance().isVisitor()) {
-                    StatisticsTracker.trackEvent("u_click_withdraw1_login", null);
+                    StatisticsTracker.track("u_click_withdraw1_login", null);
                     hideGuide(viewHolder);
                 } else {
-                    StatisticsTracker.trackEvent("u_click_withdraw1_no_login", null);
+                    StatisticsTracker.track("u_click_withdraw1_no_login", null);
                 }
                 WithdrawHelper.withdraw(context, data, pendingId);
             }

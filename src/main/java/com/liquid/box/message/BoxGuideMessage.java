@@ -1,0 +1,9 @@
+package com.liquid.box.message;
+
+public class BoxGuideMessage {
+    public int code;
+
+    public BoxGuideMessage(int code) {
+        this.code = code;
+    }
+}
