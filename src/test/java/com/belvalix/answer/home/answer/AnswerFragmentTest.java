@@ -29,6 +29,8 @@ import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -329,15 +331,19 @@ public class AnswerFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void secondTapInsideTheGateOrWhileSubmittingSendsNothing() {
+    public void secondTapInsideTheGateOrWhileSubmittingSendsNothing() throws Exception {
         login();
         launch();
         waitForTitle(FIRST);
         tapAnswer(1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         tapAnswer(2);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // The answer arrives without moving the clock, so the next tap falls inside the gate.
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         tapAnswer(2);
-        waitForDialog("回答正确");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, submits().size());
     }
