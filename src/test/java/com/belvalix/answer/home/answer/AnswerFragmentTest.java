@@ -160,7 +160,7 @@ public class AnswerFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void favoriteFollowsTheLikeSwitchAndTheServersLike() throws Exception {
+    public void favoriteFollowsTheServersLike() throws Exception {
         serverPost("/behaviors/like_music", "music_id=m101&status=1");
         launch();
         waitForTitle(FIRST);
