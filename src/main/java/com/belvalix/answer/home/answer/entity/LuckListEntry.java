@@ -3,12 +3,7 @@ package com.belvalix.answer.home.answer.entity;
 import java.util.List;
 
 public class LuckListEntry {
-    private int code;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
 
     public DataBean getData() {
         return data;
