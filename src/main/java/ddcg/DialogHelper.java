@@ -98,7 +98,7 @@ public class DialogHelper {
         new AlertDialog.Builder(activity)
                 .setTitle("幸运宝箱")
                 .setMessage(text.toString().trim())
-                .setPositiveButton("知道了", (dialog, which) -> listener.onClose(true))
+                .setPositiveButton("知道了", (dialog, which) -> listener.onClose(false))
                 .setOnCancelListener(dialog -> listener.onClose(false))
                 .show();
     }

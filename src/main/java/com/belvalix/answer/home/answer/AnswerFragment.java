@@ -282,13 +282,16 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
+        rewardCallback = new RewardCallback(this);
         initViews();
         loadQuestion("0", "");
         AccountManager.getInstance().addListener(this);
         showNewUserDialog();
         LogUtils.d("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
-        EventBusHelper.getDefault().register(this);
+        if (!EventBusHelper.getDefault().isRegistered(this)) {
+            EventBusHelper.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -318,7 +321,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                         DialogHelper.showLuckyBoxDialog(getActivity(), entry.getData(), result -> {
                                             StatisticsTracker.track("u_click_box_dialog", null);
                                             dialogShowing = false;
-                                            if (result) {
+                                            if (!result) {
                                                 playMedia();
                                             }
                                         });
@@ -817,8 +820,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                                 InviteDataEntity.class);
                                 inviteRule = inviteDataEntity.getInvite_rule();
                                 String inviteCode = inviteDataEntity.getInvite_url();
-                                if (question.getInvite_data() != null &&
-                                        question.getInvite_data().getTask_status() != -5) {
+                                if (inviteDataEntity.getInvite_data() != null &&
+                                        inviteDataEntity.getInvite_data().getTask_status() != -5) {
                                     isUpdateShareData = true;
                                     Intent intent = new Intent("update_share_stu");
                                     intent.putExtra("invite_rule", inviteRule);
@@ -844,6 +847,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onError(ApiException e) {
+                        showNetEmpty(true);
                     }
 
                     public void handleBehaviorConfig(String response) {
@@ -853,9 +857,13 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             JSONObject optJson = json.optJSONObject("data");
                             if (reqCode == 1) {
                                 AppConfig.endText = optJson.optString("end_text");
+                                showNetEmpty(false);
                                 renderQuestion();
+                            } else {
+                                showNetEmpty(true);
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            showNetEmpty(true);
                         }
                     }
                 });
@@ -1016,10 +1024,10 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
 
         select_time = question.getSelect_time();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (select_time > 0) {
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
             tvTimer.setVisibility(View.VISIBLE);
             tvTimer.setText(select_time + "s");
             countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
@@ -1351,7 +1359,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 loadLuckDayInfo();
                 break;
             case 7:
-                loadQuestion("0", question.getQuestion_id());
+                loadQuestion("0", question == null ? "0" : question.getQuestion_id());
                 break;
 
         }

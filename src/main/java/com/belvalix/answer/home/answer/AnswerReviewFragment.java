@@ -255,6 +255,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
+        // A recreated view gets a new callback, since onDestroyView drops the old one.
+        callback = new FragmentCallback(this);
         // Views must exist before loadQuestion, because its callback writes straight into them.
         initViews();
         loadQuestion("0", "");
@@ -262,8 +264,10 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         checkFirstEnterInvite();
         LogUtils.d("setUserVisibleHint",">>"+"onCreateView ");
         loadLuckyBoxInfo();
-        // Paired with unregister in onDestroy.
-        EventBusHelper.getDefault().register(this);
+        // Paired with unregister in onDestroy; a recreated view finds it registered.
+        if (!EventBusHelper.getDefault().isRegistered(this)) {
+            EventBusHelper.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -301,8 +305,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                             public void onClose(boolean isJump) {
                                                 StatisticsTracker.track("u_click_box_dialog",null);
                                                 dialogShowing = false;
-                                                // Playback resumes only when onClose reports isJump.
-                                                if (isJump) {
+                                                // Playback resumes unless onClose reports a jump elsewhere.
+                                                if (!isJump) {
                                                     playQuestionMedia();
                                                 }
                                             }
@@ -833,8 +837,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Refreshes the share state after returning to the page. The status check uses the loaded
-     * question, while the payload comes from this response.
+     * Refreshes the share state after returning to the page. The status check and the payload
+     * both come from this response.
      */
     private void loadInviteData() {
         RetrofitHttpManager.post("http://api.example/invite/invite_data")
@@ -856,8 +860,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                                         InviteDataEntity.class);
                                 inviteRule = inviteDataEntity.getInvite_rule();
                                 String inviteUrl = inviteDataEntity.getInvite_url();
-                                if (question.getInvite_data()!=null
-                                        && question.getInvite_data().getTask_status() != -5) {
+                                if (inviteDataEntity.getInvite_data()!=null
+                                        && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                                     shareDataUpdated = true;
                                     Intent intent = new Intent("update_share_stu");
                                     intent.putExtra("invite_rule", inviteRule);
@@ -876,14 +880,15 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Only used for the -404 case. It stores end_text globally and re-renders.
+     * Only used for the -404 case. It stores end_text globally and re-renders; a failure shows the
+     * empty state, whose click retries.
      */
     private void loadBehaviorsConfig() {
         RetrofitHttpManager.post("http://api.example/behaviors/config")
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onError(ApiException e) {
-
+                        showEmptyState(true);
                     }
                     @Override
                     public void onSuccess(Object result) {
@@ -895,10 +900,13 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 // A non-empty end text makes every later renderAnswers show the
                                 // end state.
                                 AppConfig.endText = data.optString("end_text");
+                                showEmptyState(false);
                                 renderAnswers();
+                            } else {
+                                showEmptyState(true);
                             }
                         } catch (Exception e) {
-
+                            showEmptyState(true);
                         }
                     }
                 });
@@ -1084,11 +1092,12 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
         // The timer runs only when select_time is above 0.
         remainingSeconds = question.getSelect_time();
+        // The old ticker is cancelled so two never count the same field, and an untimed question
+        // keeps none.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (remainingSeconds > 0) {
-            // The old ticker is cancelled so two never count the same field.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
 
             timerText.setVisibility(View.VISIBLE);
             timerText.setText(remainingSeconds + "s");
@@ -1472,8 +1481,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:
-                // Reloads the same question by id.
-                loadQuestion("0", question.getQuestion_id());
+                // Reloads the same question by id, or the current one before any has loaded.
+                loadQuestion("0", question == null ? "0" : question.getQuestion_id());
                 break;
             case 8:
                 // Code 8 only refreshes an already open luck dialog, while code 9 always loads and

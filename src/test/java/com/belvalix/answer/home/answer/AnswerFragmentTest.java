@@ -2,6 +2,7 @@ package com.belvalix.answer.home.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvalix.answer.customview.VideoHeaderView;
@@ -133,6 +136,37 @@ public class AnswerFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void reloadIntoAnUntimedQuestionStopsTheOldTimer() throws Exception {
+        serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
+        serverPost("/game/submit_answer", "question_id=102&answer_id=1023");
+        launch();
+        waitForTitle(PICK);
+        serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
+        EventBusHelper.getDefault().post(new AnswerRefreshMessageEvent(1));
+        waitForTitle(VIDEO);
+        for (int second = 0; second < 12; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(3, submits().size());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_timer).getVisibility());
+    }
+
+    @Test
+    public void recreatedViewStillLoadsTheNextQuestionAfterAnAnswer() {
+        login();
+        launch();
+        waitForTitle(FIRST);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment page = (AnswerFragment) fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        waitForTitle(FIRST);
+        tapAnswer(1);
+        waitForDialog("回答正确").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForTitle(VIDEO);
+    }
+
+    @Test
     public void videoQuestionShowsTheVideoHeaderAndSetsThePlayerUp() throws Exception {
         serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
         launch();
@@ -183,6 +217,17 @@ public class AnswerFragmentTest extends AppTestBase {
         root.findViewById(R.id.layout_net_empty).performClick();
         waitForTitle(FIRST);
         assertEquals(View.GONE, root.findViewById(R.id.layout_net_empty).getVisibility());
+    }
+
+    @Test
+    public void personRefreshSevenBeforeAnyQuestionLoadsOne() {
+        ConnectivityManager manager = (ConnectivityManager) BaseApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        launch();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(7));
+        waitForTitle(FIRST);
     }
 
     @Test
@@ -262,13 +307,18 @@ public class AnswerFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void luckyBoxOpensOnStartAndItsButtonResumesPlayback() {
+    public void luckyBoxOpensOnStartAndClosingItStartsTheMedia() throws Exception {
+        serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
         AppConfig.luckyBoxSwitch = 1;
         launch();
         AlertDialog box = waitForDialog("幸运宝箱");
         assertTrue(message(box).contains("答对10题：可开启"));
+        waitForTitle(VIDEO);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VideoHeaderView header = root.findViewById(R.id.video_header_view);
+        assertNull(header.videoPlayer.jzDataSource);
         box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !box.isShowing());
+        waitFor(() -> !box.isShowing() && header.videoPlayer.jzDataSource != null);
     }
 
     @Test
