@@ -57,9 +57,10 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
         if(logoutView == null) {
             return;
         }
-        // A logged-in user sees the nickname and "id:"-prefixed user id, with the button offering
-        // logout. Otherwise the id is blanked and the button offers login.
-        if(AccountManager.getInstance().isLogin()) {
+        // A logged-in user who is not a visitor sees the nickname and "id:"-prefixed user id, with
+        // the button offering logout. Otherwise the id is blanked and the button offers login, as
+        // the button's click does.
+        if(AccountManager.getInstance().isLogin() && !AccountManager.getInstance().isVisitor()) {
             logoutView.setText("退出登录");
             nickNameView.setText(AccountManager.getInstance().getNickName());
             userIdView.setText("id:" + AccountManager.getInstance().getUserId());

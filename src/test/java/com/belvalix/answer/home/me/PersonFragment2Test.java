@@ -57,8 +57,8 @@ public class PersonFragment2Test extends AppTestBase {
         openMePage();
         root.findViewById(R.id.header).performClick();
         waitForDialog("登录").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> "退出登录".equals(text(root, R.id.tv_logout)));
-        assertTrue(AccountManager.getInstance().isVisitor());
+        waitFor(() -> AccountManager.getInstance().isVisitor());
+        assertEquals("立即登录", text(root, R.id.tv_logout));
         root.findViewById(R.id.tv_logout).performClick();
         AlertDialog dialog = waitForDialog("登录");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -55,7 +55,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private OnItemClickListener listener;
     /**
      * At most one running timer per title. The title maps point to whichever view last bound that
-     * title, so ticks land on the row currently showing it.
+     * title, so ticks land on the row currently showing it; a view shows one title at a time.
      */
     private HashMap<String, CountDownTimer> lotteryTimers = new HashMap<>();
     private HashMap<String, CountDownTimer> numTimers = new HashMap<>();
@@ -78,10 +78,12 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Pulses the view from scale 1 to 1.15 and back every 500 ms, repeating forever. Focus is
-     * cleared so the overlay never takes focus, and bringToFront draws it above its siblings.
+     * Pulses the view from scale 1 to 1.15 and back every 500 ms, repeating until the guide is
+     * hidden or pulsed anew. Focus is cleared so the overlay never takes focus, and bringToFront
+     * draws it above its siblings.
      */
     private void startPulseAnimation(View iv_guide_withdraw) {
+        stopPulseAnimation(iv_guide_withdraw);
         iv_guide_withdraw.setVisibility(View.VISIBLE);
         iv_guide_withdraw.clearFocus();
         iv_guide_withdraw.setFocusable(false);
@@ -95,7 +97,15 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.play(scaleX).with(scaleY);
         iv_guide_withdraw.bringToFront();
+        iv_guide_withdraw.setTag(animatorSet);
         animatorSet.start();
+    }
+
+    /** Cancels the pulse that startPulseAnimation last started on the view, if any. */
+    private void stopPulseAnimation(View iv_guide_withdraw) {
+        if (iv_guide_withdraw.getTag() instanceof AnimatorSet) {
+            ((AnimatorSet) iv_guide_withdraw.getTag()).cancel();
+        }
     }
 
     @Override
@@ -120,6 +130,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The guide is only hidden when visible, so repeated calls are harmless.
         if (holder.iv_guide_withdraw != null && holder.iv_guide_withdraw.getVisibility() == View.VISIBLE) {
             holder.iv_guide_withdraw.clearAnimation();
+            stopPulseAnimation(holder.iv_guide_withdraw);
             holder.iv_guide_withdraw.setVisibility(View.GONE);
         }
     }
@@ -164,7 +175,10 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // gives 90000 ms and about 90 ticks.
         if (itemData.getExpire_time() > 0) {
             holder.expireView.setVisibility(View.VISIBLE);
-            // Re-pointed on every bind so an existing timer updates this holder's views.
+            // Re-pointed on every bind so an existing timer updates this holder's views, and no
+            // other title's timer still writes into them.
+            lotteryTitleViews.values().remove(holder.expireView);
+            lotteryDescViews.values().remove(holder.descView);
             lotteryTitleViews.put(itemData.getTitle(), holder.expireView);
             lotteryDescViews.put(itemData.getTitle(), holder.descView);
 
@@ -212,10 +226,10 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
         } else {
             holder.expireView.setVisibility(View.GONE);
-            // Stops the timer this holder last started, if any.
-            if (holder.countDownTimer != null) {
-                holder.countDownTimer.cancel();
-            }
+            // Detaches this holder's views from the title they last showed. That title's timer
+            // runs on and finds its row again on the next bind.
+            lotteryTitleViews.values().remove(holder.expireView);
+            lotteryDescViews.values().remove(holder.descView);
         }
         if (isSelected) {
             holder.titleView.setTextColor(selectColor);
@@ -259,15 +273,18 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             startPulseAnimation(holder.iv_guide_withdraw);
         } else {
             holder.iv_guide_withdraw.setVisibility(View.GONE);
+            stopPulseAnimation(holder.iv_guide_withdraw);
         }
 
         LogUtils.d("getExpire_time", "" + itemData.getExpire_time() + " ");
         if (itemData.getExpire_time() > 0) {
             holder.expireView.setVisibility(View.VISIBLE);
+            // Re-pointed on every bind, as for lucky rows.
+            numTitleViews.values().remove(holder.expireView);
+            numTitleViews.put(itemData.getTitle(), holder.expireView);
             if (numTimers.get(itemData.getTitle()) == null) {
                 holder.position = position;
                 holder.expireView.setText("" + TimeUtils.formatSeconds(itemData.getExpire_time()));
-                numTitleViews.put(itemData.getTitle(), holder.expireView);
                 holder.countDownTimer = new CountDownTimer(itemData.getExpire_time() * 1000, 1000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -291,9 +308,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else {
             holder.expireView.setVisibility(View.GONE);
-            if (holder.countDownTimer != null) {
-                holder.countDownTimer.cancel();
-            }
+            numTitleViews.values().remove(holder.expireView);
         }
         if (isSelected) {
             holder.titleView.setTextColor(selectColor);
@@ -332,6 +347,26 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         });
+    }
+
+    /**
+     * The list let go of this adapter, as when its screen closes: every countdown stops, and the
+     * next bind starts it again.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (CountDownTimer timer : lotteryTimers.values()) {
+            timer.cancel();
+        }
+        for (CountDownTimer timer : numTimers.values()) {
+            timer.cancel();
+        }
+        lotteryTimers.clear();
+        numTimers.clear();
+        lotteryTitleViews.clear();
+        lotteryDescViews.clear();
+        numTitleViews.clear();
     }
 
     @Override

@@ -89,9 +89,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
         viewHolder.actionView.setText(data.getBtn());
 
-        // Only "draw" items start the guide pulse.
-        if ("draw".equals(data.getExtract_type())) {
+        // Only "draw" items start the guide pulse, until the guide has been dismissed once.
+        if ("draw".equals(data.getExtract_type()) && SpUtils.getBoolean("file_answer_data", "key_second_use_step", true)) {
             showGuide(viewHolder);
+        } else {
+            stopGuide(viewHolder);
+            viewHolder.guideView.setVisibility(View.GONE);
         }
 
         viewHolder.tipsView.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +124,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // been dismissed, so it shows only once.
         if (holder.guideView.getVisibility() == View.VISIBLE) {
             holder.guideView.clearAnimation();
+            stopGuide(holder);
             holder.guideView.setVisibility(View.GONE);
             //新手引导只显示一次
             SpUtils.putBoolean("file_answer_data", "key_second_use_step", false);
@@ -129,9 +133,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Same 1 to 1.15 pulse as the withdraw guide, 500 ms per cycle and repeating until hideGuide
-     * runs.
+     * runs or the holder is bound again.
      */
     private void showGuide(Withdraw2Holder holder) {
+        stopGuide(holder);
         holder.guideView.setVisibility(View.VISIBLE);
         holder.guideView.clearFocus();
         holder.guideView.setFocusable(false);
@@ -145,7 +150,15 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.play(scaleX).with(scaleY);
         holder.guideView.bringToFront();
+        holder.guideView.setTag(animatorSet);
         animatorSet.start();
+    }
+
+    /** Cancels the pulse that showGuide last started on the holder, if any. */
+    private void stopGuide(Withdraw2Holder holder) {
+        if (holder.guideView.getTag() instanceof AnimatorSet) {
+            ((AnimatorSet) holder.guideView.getTag()).cancel();
+        }
     }
 
     public final class Withdraw2Holder extends RecyclerView.ViewHolder {

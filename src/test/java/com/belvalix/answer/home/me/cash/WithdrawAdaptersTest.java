@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,39 @@ public class WithdrawAdaptersTest extends AppTestBase {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_guide_withdraw).getVisibility());
         list.getChildAt(3).performClick();
         assertEquals(List.of(3), clicks);
+    }
+
+    @Test
+    public void reboundHoldersKeepEachCountdownAndADetachedListStopsThem() {
+        List<WithdrawItemData> items = fromJson("["
+                + "{title:'1元',denomination:1,status:'0',expire_time:90},"
+                + "{title:'5元',denomination:5,status:'0'},"
+                + "{title:'幸运提现',denomination:2,status:'0',extract_type:'lucky',expire_time:90},"
+                + "{title:'幸运抽奖',denomination:2,status:'0',extract_type:'lucky'}]",
+                new TypeToken<List<WithdrawItemData>>() {});
+        CashingInfoAdapter adapter = new CashingInfoAdapter(RuntimeEnvironment.getApplication(), items);
+        // Never laid out: the test binds rows into holders as the list does when it recycles them.
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        RecyclerView.ViewHolder normal = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(normal, 0);
+        adapter.bindViewHolder(normal, 1);
+        RecyclerView.ViewHolder normalAgain = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(normalAgain, 0);
+        RecyclerView.ViewHolder lucky = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(lucky, 2);
+        adapter.bindViewHolder(lucky, 3);
+        RecyclerView.ViewHolder luckyAgain = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(luckyAgain, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String left = text(normalAgain.itemView, R.id.tv_expire_time);
+        assertTrue(left, left.startsWith("00:01:2"));
+        assertEquals(left, text(luckyAgain.itemView, R.id.tv_expire_time));
+
+        list.setAdapter(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(normalAgain.itemView, R.id.tv_expire_time));
+        assertEquals(left, text(luckyAgain.itemView, R.id.tv_expire_time));
     }
 
     @Test
