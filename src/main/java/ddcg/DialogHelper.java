@@ -15,7 +15,8 @@ import com.liquid.box.R;
 import signin.SignInService;
 
 /**
- * The dialogs the pages open.
+ * The dialogs the pages open. A reply that arrives after its page is gone (a null activity or
+ * context) opens none.
  */
 public class DialogHelper {
     /** The luck-day dialog last shown. */
@@ -40,6 +41,9 @@ public class DialogHelper {
     }
 
     public static void showAnswerResultDialog(Activity activity, AnswerEntity entity, long startTime, AdRewardListener listener) {
+        if (activity == null) {
+            return;
+        }
         long seconds = (System.currentTimeMillis() - startTime) / 1000;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
         if (entity.getIs_right() == 1) {
@@ -64,6 +68,9 @@ public class DialogHelper {
     }
 
     public static void showMessageDialog(Activity activity, String message, AdRewardListener listener) {
+        if (activity == null) {
+            return;
+        }
         new AlertDialog.Builder(activity)
                 .setCancelable(false)
                 .setMessage(message)
@@ -72,6 +79,9 @@ public class DialogHelper {
     }
 
     public static void showNoviceDialog(Activity activity, DialogInterface.OnDismissListener listener) {
+        if (activity == null) {
+            return;
+        }
         new AlertDialog.Builder(activity)
                 .setTitle("新人福利")
                 .setMessage("欢迎来猜歌！听歌选出歌名，答对就能领金币。")
@@ -81,6 +91,9 @@ public class DialogHelper {
     }
 
     public static void showInviterDialog(Context context, String head, String nickname, String reward, String needLevel, NewUserDialogListener listener) {
+        if (context == null) {
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setTitle(nickname + " 邀请你来猜歌")
                 .setView(image(context, head))

@@ -167,6 +167,20 @@ public class AnswerFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void leavingWhileAnAnswerIsSubmittedOrALikeIsSentIsQuiet() {
+        login();
+        launch();
+        waitForTitle(FIRST);
+        root.findViewById(R.id.favorite_view).performClick();
+        tapAnswer(1);
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> submits().size() == 1 && server.received("/behaviors/like_music").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("收藏成功，可以去我的页面歌单听完整哦～", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void videoQuestionShowsTheVideoHeaderAndSetsThePlayerUp() throws Exception {
         serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
         launch();
