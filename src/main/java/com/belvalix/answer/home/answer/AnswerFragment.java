@@ -69,8 +69,6 @@ import ddcg.AdGate;
 import ddcg.AdSlotConfig;
 import ddcg.AppConfig;
 import ddcg.ClipboardHelper;
-import ddcg.EventBusHelper;
-import ddcg.EventSubscribe;
 import ddcg.LogUtils;
 import ddcg.MediaPlayerHelper;
 import ddcg.NetworkUtils;
@@ -85,6 +83,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -289,8 +289,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         showNewUserDialog();
         LogUtils.d("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -539,7 +539,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         view.scheduleLayoutAnimation();
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent messageEvent) {
         if (messageEvent.code == 1) {
             loadQuestion("0", "0");
@@ -550,7 +550,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent barrageMessageEvent) {
         if (barrageMessageEvent.code == 1) {
             musicHeaderView.addBarrage(barrageMessageEvent);
@@ -720,7 +720,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 }
 
                                 if (question.getTask_notify_msg() != null && !question.getTask_notify_msg().equals("")) {
-                                    EventBusHelper.getDefault().post(new HomeNavigationMessageEvent(0));
+                                    EventBus.getDefault().post(new HomeNavigationMessageEvent(0));
                                 }
                                 renderQuestion();
                                 showNoviceExtract();
@@ -899,10 +899,10 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if (isShowVideo && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             Jzvd.releaseAllVideos();
         }
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BoxGuideMessage message) {
         int code = message.code;
         if (code != 1) {
@@ -1349,7 +1349,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 8:

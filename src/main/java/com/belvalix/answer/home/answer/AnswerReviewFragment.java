@@ -72,13 +72,11 @@ import ddcg.DataCallBack;
 import ddcg.AdGate;
 import ddcg.ClipboardHelper;
 import ddcg.DialogHelper;
-import ddcg.EventBusHelper;
 import ddcg.LogUtils;
 import ddcg.NetworkUtils;
 import ddcg.SpUtils;
 import ddcg.StatisticsTracker;
 import ddcg.StatusBarHelper;
-import ddcg.EventSubscribe;
 import ddcg.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -87,6 +85,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -265,8 +265,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         LogUtils.d("setUserVisibleHint",">>"+"onCreateView ");
         loadLuckyBoxInfo();
         // Paired with unregister in onDestroy; a recreated view finds it registered.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -534,7 +534,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         recycler.scheduleLayoutAnimation();
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent mesage) {
         // Code 1 reloads the question and code 2 only refreshes the music header.
         if (mesage.code == 1) {
@@ -546,7 +546,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent mesage) {
         if (mesage.code == 1) {
             musicHeaderView.addBarrage(mesage);
@@ -736,7 +736,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 //有任务通知时通知首页导航
                                 if(null != question.getTask_notify_msg()&&
                                         !question.getTask_notify_msg().equals("")){
-                                    EventBusHelper.getDefault().post(new HomeNavigationMessageEvent(0));
+                                    EventBus.getDefault().post(new HomeNavigationMessageEvent(0));
                                 }
                                 // renderAnswers must run after showVideo is set, since it picks a
                                 // header from it.
@@ -944,10 +944,10 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (showVideo  && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             Jzvd.releaseAllVideos();
         }
-        EventBusHelper.getDefault().unregister(AnswerReviewFragment.this);
+        EventBus.getDefault().unregister(AnswerReviewFragment.this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BoxGuideMessage message) {
         if (message.code == 1) {
             loadQuestion("", "");
@@ -1477,7 +1477,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:

@@ -31,6 +31,7 @@ import com.liquid.box.message.BoxGuideMessage;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -43,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 
 import ddcg.AppConfig;
-import ddcg.EventBusHelper;
 import ddcg.SpUtils;
 
 public class AnswerFragmentTest extends AppTestBase {
@@ -142,7 +142,7 @@ public class AnswerFragmentTest extends AppTestBase {
         launch();
         waitForTitle(PICK);
         serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
-        EventBusHelper.getDefault().post(new AnswerRefreshMessageEvent(1));
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(1));
         waitForTitle(VIDEO);
         for (int second = 0; second < 12; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -215,7 +215,7 @@ public class AnswerFragmentTest extends AppTestBase {
         ImageView icon = root.findViewById(R.id.favorite_iv);
         assertEquals(R.drawable.like, shadowOf(icon.getBackground()).getCreatedFromResId());
         serverPost("/behaviors/like_music", "music_id=m101&status=-2");
-        EventBusHelper.getDefault().post(new AnswerRefreshMessageEvent(1));
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(1));
         waitFor(() -> root.findViewById(R.id.favorite_view).getVisibility() == View.GONE);
     }
 
@@ -240,7 +240,7 @@ public class AnswerFragmentTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(null);
         launch();
         shadowOf(manager).setActiveNetworkInfo(network);
-        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(7));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
         waitForTitle(FIRST);
     }
 
@@ -339,12 +339,12 @@ public class AnswerFragmentTest extends AppTestBase {
     public void luckDayOpensOnNineAndEightRefreshesItWhileItShows() {
         launch();
         waitForTitle(FIRST);
-        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(9));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(9));
         assertTrue(message(waitForDialog("幸运日")).contains("今天答题金币翻倍"));
-        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(8));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(8));
         waitFor(() -> server.received("/reward/lucky_day_info").size() == 2);
         ddcg.DialogHelper.luckDayDialog.dismiss();
-        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(8));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(8));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, server.received("/reward/lucky_day_info").size());
     }
@@ -353,12 +353,12 @@ public class AnswerFragmentTest extends AppTestBase {
     public void eventsReloadAddBarrageAndDeferTheReloadToResume() {
         launch();
         waitForTitle(FIRST);
-        EventBusHelper.getDefault().post(new AnswerRefreshMessageEvent(1));
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(1));
         waitFor(() -> loads() == 2);
-        EventBusHelper.getDefault().post(new BarrageMessageEvent(1, "小林答对了"));
+        EventBus.getDefault().post(new BarrageMessageEvent(1, "小林答对了"));
         android.view.ViewGroup barrage = root.findViewById(R.id.layout_barrage);
         assertEquals("小林答对了", ((TextView) barrage.getChildAt(barrage.getChildCount() - 1)).getText().toString());
-        EventBusHelper.getDefault().post(new BoxGuideMessage(2));
+        EventBus.getDefault().post(new BoxGuideMessage(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, loads());
         controller.pause().resume();

@@ -21,6 +21,7 @@ import com.liquid.box.R;
 import com.liquid.box.message.AnswerRefreshMessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import ddcg.AppConfig;
-import ddcg.EventBusHelper;
 
 /** No page of this version holds AnswerReviewFragment: a plain activity hosts it. */
 public class AnswerReviewFragmentTest extends AppTestBase {
@@ -103,7 +103,7 @@ public class AnswerReviewFragmentTest extends AppTestBase {
         host();
         waitForTitle(PICK);
         serverPost("/game/submit_answer", "question_id=101&answer_id=1012");
-        EventBusHelper.getDefault().post(new AnswerRefreshMessageEvent(1));
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(1));
         waitForTitle(VIDEO);
         for (int second = 0; second < 12; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -133,7 +133,7 @@ public class AnswerReviewFragmentTest extends AppTestBase {
         host();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_net_empty).getVisibility());
         shadowOf(manager).setActiveNetworkInfo(network);
-        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(7));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
         waitForTitle(FIRST);
     }
 }

@@ -23,13 +23,14 @@ import com.liquid.box.R;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.belvalix.answer.home.me.entity.WithdrawItemData;
 
-import ddcg.EventBusHelper;
 import ddcg.LogUtils;
 import ddcg.TimeUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows withdraw options in two view types: 1 for "lucky" items, with a countdown description, and
@@ -215,7 +216,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (lotteryTitleViews.get(itemData.getTitle()) != null) {
                                 lotteryTitleViews.get(itemData.getTitle()).setVisibility(View.GONE);
                             }
-                            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(0));
+                            EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                             lotteryTimers.remove(itemData.getTitle());
                             lotteryTitleViews.remove(itemData.getTitle());
                             lotteryDescViews.remove(itemData.getTitle());
@@ -242,7 +243,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Posted on every bind of a flagged item, so scrolling it back into view posts the event
         // again.
         if (itemData.getShow_unlimited_guide() == 1) {
-            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(4, position));
+            EventBus.getDefault().post(new PersonRefreshMessageEvent(4, position));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +299,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (numTitleViews.get(itemData.getTitle()) != null) {
                             numTitleViews.get(itemData.getTitle()).setVisibility(View.GONE);
                         }
-                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(0));
+                        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                         numTimers.remove(itemData.getTitle());
                         numTitleViews.remove(itemData.getTitle());
                     }
@@ -324,7 +325,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.rootLayout.setBackgroundResource(R.drawable.cash_item_bg_n);
         }
         if (itemData.getShow_unlimited_guide() == 1) {
-            EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(4, position));
+            EventBus.getDefault().post(new PersonRefreshMessageEvent(4, position));
         }
         // Status "-2" wins over any superscript and shows the cashed badge with empty text. The
         // text is cleared because holders are reused.
