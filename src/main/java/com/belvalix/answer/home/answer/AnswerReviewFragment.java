@@ -150,12 +150,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private TextView cashText;
     private View noGoldView;
 
-    private boolean visibleFlag = true;
-
     private int likeStatus = 0;
     public boolean visible = false;
-    private long lastLoadTime = 0;
-    private int pendingCount = 0;
     private boolean answerClicked = false;
 
     @Override
@@ -262,7 +258,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         loadQuestion("0", "");
         AccountManager.getInstance().addListener(this);
         checkFirstEnterInvite();
-        LogUtils.d("setUserVisibleHint",">>"+"onCreateView ");
+        LogUtils.d("setUserVisibleHint",">>onCreateView ");
         loadLuckyBoxInfo();
         // Paired with unregister in onDestroy; a recreated view finds it registered.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -289,15 +285,15 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                             try {
                                 LottieEntry lottieEntry = new Gson().fromJson((String) result, LottieEntry.class);
                                 if (null != lottieEntry && lottieEntry.getCode() == 1){
-                                    boolean b = false;
+                                    boolean isShow = false;
                                     if (null != lottieEntry.getData().getLucky_list()){
                                         for (int i = 0;i < lottieEntry.getData().getLucky_list().size();i++){
                                             if (lottieEntry.getData().getLucky_list().get(i).getButton_status() == 1 || lottieEntry.getData().getLucky_list().get(i).getButton_status() == 2){
-                                                b = true;
+                                                isShow = true;
                                             }
                                         }
                                     }
-                                    if (b){
+                                    if (isShow){
                                         // Blocks playQuestionMedia while the dialog is up.
                                         dialogShowing = true;
                                         DialogHelper.showLuckyBoxDialog(getActivity(), lottieEntry.getData(), new DialogHelper.LuckyBoxListener() {
@@ -357,8 +353,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     private void submitInviteCode(String code) {
 
         LogUtils.d("AnswerFragment","postNewUserSubmit invite_code "+code);
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/invite/share_user_submit")
-                .params("invite_code",code))
+        RetrofitHttpManager.post("http://api.example/invite/share_user_submit")
+                .params("invite_code",code)
                 .execute(new SimpleCallBack() {
                     @Override public void onError(ApiException e) {
 
@@ -415,7 +411,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews() {
 
-        coinAnimation = (LottieAnimationView) rootView.findViewById(R.id.lottie_coin);
+        coinAnimation = rootView.findViewById(R.id.lottie_coin);
         // When the reward coin animation ends, hide it, pulse the balance views and refresh the
         // title to show the new amount.
         coinAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -444,32 +440,32 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        musicHeaderView = (MusicHeaderView) rootView.findViewById(R.id.music_header_view);
-        videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
-        titleText = (TextView) rootView.findViewById(R.id.tv_question_title);
-        guideRedLayout = (LinearLayout) rootView.findViewById(R.id.layout_guide_red);
+        musicHeaderView = rootView.findViewById(R.id.music_header_view);
+        videoHeaderView = rootView.findViewById(R.id.video_header_view);
+        titleText = rootView.findViewById(R.id.tv_question_title);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
         answerHeadLayout = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        questionRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_question);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        questionRecycler = rootView.findViewById(R.id.recycler_question);
 
         audioPlayer = MediaPlayerHelper.getInstance();
 
-        cashText = (TextView) rootView.findViewById(R.id.cash_tv);
+        cashText = rootView.findViewById(R.id.cash_tv);
         noGoldView = rootView.findViewById(R.id.title_left_no_gold);
 
         // 标题栏
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        containerLayout = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
 
         // 收藏
-        favoriteLayout = (RelativeLayout) rootView.findViewById(R.id.favorite_view);
+        favoriteLayout = rootView.findViewById(R.id.favorite_view);
         favoriteLayout.setOnClickListener(this);
-        favoriteAnimation = (LottieAnimationView) rootView.findViewById(R.id.favorite);
-        favoriteIcon = (ImageView) rootView.findViewById(R.id.favorite_iv);
-        pkIcon = (ImageView) rootView.findViewById(R.id.iv_pk_icon);
-        fhIcon = (ImageView) rootView.findViewById(R.id.iv_fh_icon);
+        favoriteAnimation = rootView.findViewById(R.id.favorite);
+        favoriteIcon = rootView.findViewById(R.id.favorite_iv);
+        pkIcon = rootView.findViewById(R.id.iv_pk_icon);
+        fhIcon = rootView.findViewById(R.id.iv_fh_icon);
 
 
         answerList = new ArrayList<>();
@@ -481,9 +477,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         questionRecycler.setAdapter(listAdapter);
 
         // 选字答题
-        timerText = (TextView) rootView.findViewById(R.id.tv_timer);
-        pickLayout = (RelativeLayout) rootView.findViewById(R.id.lay_pick);
-        pickRecycler = (RecyclerView) rootView.findViewById(R.id.pick_recycler);
+        timerText = rootView.findViewById(R.id.tv_timer);
+        pickLayout = rootView.findViewById(R.id.lay_pick);
+        pickRecycler = rootView.findViewById(R.id.pick_recycler);
         // Pick grid uses 10 columns.
         GridLayoutManager mgrPick = new GridLayoutManager(getContext(), 10);
         pickRecycler.setLayoutManager(mgrPick);
@@ -507,7 +503,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         });
         pickRecycler.setAdapter(pickAdapter);
 
-        answerRecycler = (RecyclerView) rootView.findViewById(R.id.answer_recycler);
+        answerRecycler = rootView.findViewById(R.id.answer_recycler);
         // Answer slot grid uses 7 columns.
         GridLayoutManager mgrAnswer = new GridLayoutManager(getContext(), 7);
         answerRecycler.setLayoutManager(mgrAnswer);
@@ -535,11 +531,11 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AnswerRefreshMessageEvent mesage) {
+    public void onMessageEvent(AnswerRefreshMessageEvent message) {
         // Code 1 reloads the question and code 2 only refreshes the music header.
-        if (mesage.code == 1) {
+        if (message.code == 1) {
             loadQuestion("0", "0");
-        } else if (mesage.code == 2) {
+        } else if (message.code == 2) {
             if (musicHeaderView != null) {
                 musicHeaderView.refresh();
             }
@@ -547,9 +543,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BarrageMessageEvent mesage) {
-        if (mesage.code == 1) {
-            musicHeaderView.addBarrage(mesage);
+    public void onMessageEvent(BarrageMessageEvent message) {
+        if (message.code == 1) {
+            musicHeaderView.addBarrage(message);
         }
     }
 
@@ -568,7 +564,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         t.setDuration(1800);
         animationSet.addAnimation(t);
         pkIcon.startAnimation(animationSet);
-        animationSet.setAnimationListener(new AnimationSet.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -595,7 +591,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         t.setDuration(1500);
         animationSet.addAnimation(t);
         fhIcon.startAnimation(animationSet);
-        animationSet.setAnimationListener(new AnimationSet.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -615,7 +611,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * @param isReLive
      */
     private void loadQuestion(String isReLive, String questionId) {
-        LogUtils.d("setUserVisibleHint",">>"+"loadData ");
+        LogUtils.d("setUserVisibleHint",">>loadData ");
         // No request is made while offline. The empty layout's click retries.
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
             showEmptyState(true);
@@ -623,9 +619,9 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         }
         // Stops the old track before the new question arrives.
         releaseMedia();
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/game/get_question")
+        RetrofitHttpManager.post("http://api.example/game/get_question")
                 .params("is_relive", isReLive)
-                .params("question_id", questionId))
+                .params("question_id", questionId)
                 .execute(new SimpleCallBack() {
                     @Override public void onError(ApiException e) {
                         LogUtils.e( e);
@@ -743,7 +739,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                                 renderAnswers();
                                 showNoviceExtract();
                                 applyProgressState();
-                                loadBannerAd2();
+                                loadBannerAd();
                                 startRedAnimationTimer();
 
                             } else if (resultJSON.optInt("code") == -404) {
@@ -802,7 +798,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * 答案列表插入横幅广告
      */
-    private void loadBannerAd2() {
+    private void loadBannerAd() {
         if (!AppConfig.showBannerAd) {
             return;
         }
@@ -944,7 +940,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (showVideo  && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             Jzvd.releaseAllVideos();
         }
-        EventBus.getDefault().unregister(AnswerReviewFragment.this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1159,7 +1155,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (view.getId() == R.id.favorite_view) {
 
             //收藏
-            LogUtils.d("like",">>>initFavorite "+">>like"+likeStatus);
+            LogUtils.d("like",">>>initFavorite >>like"+likeStatus);
 
             if (!AccountManager.getInstance().isLogin()) {
                 DialogHelper.showLoginDialog(getActivity());
@@ -1190,7 +1186,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                 favoriteIcon.setBackgroundResource(R.drawable.no_like);
             }
 
-            PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/behaviors/like_music")
+            PostRequest postRequest = RetrofitHttpManager.post("http://api.example/behaviors/like_music")
                     .params("music_id", question.getMusic_id())
                     .params("status",""+likeStatus);
             postRequest.execute(new SimpleCallBack() {
@@ -1236,8 +1232,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
      * index into question.getAnswer_list().
      */
     private void submitAnswer(int pos) {
-        // Only one submit can be in flight. The atomic flag is cleared in both callbacks, and
-        // ClickUtil drops rapid repeats.
+        // Only one submit can be in flight. The atomic flag is cleared in both callbacks.
         if (question == null || AdGate.isBlocked() || submitting.get()) {
             return;
         }
@@ -1251,11 +1246,11 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
                 .getLong("local_used_time", 0);
         if (time > 0) {
             localUsedTime = System.currentTimeMillis() - time;
-            long interval =
+            long agreementTimestamp =
                     SharedPreferencesHelper.getInstance(AdTool.getAdTool().getContext())
                             .getLong("agreement_time", 0);
-            if (interval > 0) {
-                agreementTime = interval - time;
+            if (agreementTimestamp > 0) {
+                agreementTime = agreementTimestamp - time;
             }
         }
         // Integer division truncates to whole seconds: 65,900 becomes 65 and 12,345 becomes 12.
@@ -1271,8 +1266,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
             if (pos == -1) {
                 // Picked items are joined with no separator, so ["A","B"] is sent as "AB".
                 StringBuilder userSelect = new StringBuilder();
-                for (String idx : selectedAnswers) {
-                    userSelect.append(idx);
+                for (String value : selectedAnswers) {
+                    userSelect.append(value);
                 }
                 map.put("user_select", userSelect.toString());
             } else {
@@ -1297,7 +1292,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/game/submit_answer").params(map))
+        RetrofitHttpManager.post("http://api.example/game/submit_answer").params(map)
                 .execute(new SimpleCallBack() {
                     @Override public void onError(ApiException e) {
                         submitting.set(false);
@@ -1351,7 +1346,7 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d("setUserVisibleHint","onResume updateShareData>>"+"isUpdateShareData "+shareDataUpdated);
+        LogUtils.d("setUserVisibleHint","onResume updateShareData>>isUpdateShareData "+shareDataUpdated);
         initStatusBar();
 
         refreshTitle();
@@ -1459,8 +1454,8 @@ public class AnswerReviewFragment extends BaseFragment implements View.OnClickLi
 
 
     private void initFavoriteState() {
-        LogUtils.d("like",">>>initFavorite "+"like"+likeStatus);
-        // The favorite button is managed only when favoriteFlag is "s".
+        LogUtils.d("like",">>>initFavorite like"+likeStatus);
+        // The favorite button is managed only when AppConfig.likeSwitch is "s".
         if (AppConfig.likeSwitch.equals("s")){
             if (likeStatus == -2){
                 favoriteLayout.setVisibility(View.GONE);
