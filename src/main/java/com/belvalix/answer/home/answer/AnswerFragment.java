@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -134,7 +135,6 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private boolean isUpdateShareData = false;
     private boolean isShowVideo = true;
-    private boolean isChangeTab = true;
     private String lastAudioUrl;
     private String lastVideoUrl;
     private String audioUrl;
@@ -143,9 +143,6 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private int likeStatus = 0;
     public boolean isLoaded = false;
 
-    private long lastStamp = 0;
-    private int unusedCount = 0;
-    private boolean visibleFlag = true;
     private int answerSelect = 0;
     private long select_time = 0;
     private boolean submitTimeout = false;
@@ -446,7 +443,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 lottieCoin.setVisibility(View.GONE);
-                final android.view.animation.Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
+                final Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
                 cashTv.startAnimation(anim);
                 titleLeftNoGold.startAnimation(anim);
                 refreshTitleView();
@@ -499,9 +496,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         pickItems = new ArrayList<>();
         pickAdapter = new PickAdapter(getContext(), pickItems, new PickAdapter.OnPickListener() {
             @Override
-            public void onPick(View view, String pos) {
+            public void onPick(View view, String item) {
                 if (selectedAnswers.size() < answerSelect) {
-                    selectedAnswers.add(pos);
+                    selectedAnswers.add(item);
                     answerAdapter.notifyDataSetChanged();
                     if (selectedAnswers.size() == answerSelect) {
                         submitAnswer(-1);
@@ -562,29 +559,29 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.0f, // fromXDelta
-                android.view.animation.Animation.RELATIVE_TO_PARENT, -0.15f, // toXDelta (向左移动)
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.00f, // fromYDelta
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.70f  // toYDelta (向底部移动)
+                Animation.RELATIVE_TO_PARENT, 0.0f, // fromXDelta
+                Animation.RELATIVE_TO_PARENT, -0.15f, // toXDelta (向左移动)
+                Animation.RELATIVE_TO_PARENT, 0.00f, // fromYDelta
+                Animation.RELATIVE_TO_PARENT, 0.70f  // toYDelta (向底部移动)
         );
         translateAnimation.setDuration(1800);
         animationSet.addAnimation(translateAnimation);
 
         ivPkIcon.startAnimation(animationSet);
 
-        animationSet.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(android.view.animation.Animation animation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(android.view.animation.Animation animation) {
+            public void onAnimationEnd(Animation animation) {
                 ivPkIcon.clearAnimation();
                 ivPkIcon.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(android.view.animation.Animation animation) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
     }
@@ -594,29 +591,29 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.0f,
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.33f, // (向右移动)
-                android.view.animation.Animation.RELATIVE_TO_PARENT, 0.00f,
-                android.view.animation.Animation.RELATIVE_TO_PARENT, -0.27f  // (向顶部移动)
+                Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.33f, // (向右移动)
+                Animation.RELATIVE_TO_PARENT, 0.00f,
+                Animation.RELATIVE_TO_PARENT, -0.27f  // (向顶部移动)
         );
         translateAnimation.setDuration(1500);
         animationSet.addAnimation(translateAnimation);
 
         ivFhIcon.startAnimation(animationSet);
 
-        animationSet.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(android.view.animation.Animation animation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(android.view.animation.Animation animation) {
+            public void onAnimationEnd(Animation animation) {
                 ivFhIcon.clearAnimation();
                 ivFhIcon.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(android.view.animation.Animation animation) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
     }
@@ -672,14 +669,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 initFavorite();
 
                                 inviteRule = question.getInvite_rule();
-                                String inviteCode = question.getInvite_url();
+                                String inviteUrl = question.getInvite_url();
                                 if (question.getInvite_data() != null &&
                                         question.getInvite_data().getTask_status() != -5) {
                                     isUpdateShareData = true;
                                     Intent intent = new Intent("update_share_stu");
                                     intent.putExtra("invite_rule", inviteRule);
                                     intent.putExtra("result", question.getInvite_data().toString());
-                                    intent.putExtra("invite_url", inviteCode);
+                                    intent.putExtra("invite_url", inviteUrl);
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 }
                                 if (question.getShow_video() == 1) {
@@ -725,7 +722,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 renderQuestion();
                                 showNoviceExtract();
                                 hideAnswerProgress();
-                                loadBannerAd2();
+                                loadBannerAd();
                                 checkRedAnimation();
                             } else if (json.optInt("code") == -404) {
                                 videoHeaderView.setVisibility(View.GONE);
@@ -767,8 +764,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }.start();
     }
 
-    private void loadBannerAd2() {
-        if (AppConfig.showBannerAd == false) return;
+    private void loadBannerAd() {
+        if (!AppConfig.showBannerAd) return;
         UnionAdSlot unionAdSlot = new UnionAdSlot.Builder()
                 .setSlotId(AdSlotConfig.getBannerSlotId())
                 .setAdCount(1)
@@ -819,14 +816,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                         GsonUtils.getGson().fromJson(json.optString("data"),
                                                 InviteDataEntity.class);
                                 inviteRule = inviteDataEntity.getInvite_rule();
-                                String inviteCode = inviteDataEntity.getInvite_url();
+                                String inviteUrl = inviteDataEntity.getInvite_url();
                                 if (inviteDataEntity.getInvite_data() != null &&
                                         inviteDataEntity.getInvite_data().getTask_status() != -5) {
                                     isUpdateShareData = true;
                                     Intent intent = new Intent("update_share_stu");
                                     intent.putExtra("invite_rule", inviteRule);
                                     intent.putExtra("result", inviteDataEntity.getInvite_data().toString());
-                                    intent.putExtra("invite_url", inviteCode);
+                                    intent.putExtra("invite_url", inviteUrl);
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 }
                             }
@@ -854,9 +851,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         try {
                             JSONObject json = new JSONObject(response);
                             int reqCode = json.optInt("code");
-                            JSONObject optJson = json.optJSONObject("data");
+                            JSONObject data = json.optJSONObject("data");
                             if (reqCode == 1) {
-                                AppConfig.endText = optJson.optString("end_text");
+                                AppConfig.endText = data.optString("end_text");
                                 showNetEmpty(false);
                                 renderQuestion();
                             } else {
