@@ -134,8 +134,7 @@ public class PersonFragment2 extends BaseFragment implements AccountManager.Acco
             public void onClick(View v) {
                 // A logged-in non-visitor gets no action from the header. Visitors and logged-out
                 // users get the login dialog.
-                if (!AccountManager.getInstance().isVisitor() && AccountManager.getInstance().isLogin()) {
-                } else {
+                if (AccountManager.getInstance().isVisitor() || !AccountManager.getInstance().isLogin()) {
                     DialogHelper.showLoginDialog(getActivity());
                 }
             }

@@ -145,8 +145,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return new ViewHolderLottery(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.cashing_item, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     }
 
@@ -199,7 +198,7 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onTick(long millisUntilFinished) {
                             if (lotteryTitleViews.get(itemData.getTitle()) != null) {
                                 // Integer division truncates, so 59999 ms shows as 59 seconds.
-                                lotteryTitleViews.get(itemData.getTitle()).setText("" + TimeUtils.formatSeconds(millisUntilFinished / 1000));
+                                lotteryTitleViews.get(itemData.getTitle()).setText(TimeUtils.formatSeconds(millisUntilFinished / 1000));
                             }
                             String titleHtml = "恭喜获得 <font color = '#F26D2E'>"
                                     + itemData.getTitle()
@@ -285,12 +284,12 @@ public class CashingInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             numTitleViews.put(itemData.getTitle(), holder.expireView);
             if (numTimers.get(itemData.getTitle()) == null) {
                 holder.position = position;
-                holder.expireView.setText("" + TimeUtils.formatSeconds(itemData.getExpire_time()));
+                holder.expireView.setText(TimeUtils.formatSeconds(itemData.getExpire_time()));
                 holder.countDownTimer = new CountDownTimer(itemData.getExpire_time() * 1000, 1000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (numTitleViews.get(itemData.getTitle()) != null) {
-                            numTitleViews.get(itemData.getTitle()).setText("" + TimeUtils.formatSeconds(millisUntilFinished / 1000));
+                            numTitleViews.get(itemData.getTitle()).setText(TimeUtils.formatSeconds(millisUntilFinished / 1000));
                         }
                     }
 
